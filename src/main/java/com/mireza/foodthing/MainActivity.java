@@ -168,6 +168,8 @@ public class MainActivity extends ActionBarActivity {
                 MainActivity.this.findViewById(R.id.button1_start).getLayoutParams().height = (int)(MainActivity.this.finalHeight[0]*0.4*ratio1);
                 MainActivity.this.findViewById(R.id.button2_more).getLayoutParams().width = (int) (MainActivity.this.finalHeight[0]*0.4);
                 MainActivity.this.findViewById(R.id.button2_more).getLayoutParams().height = (int)(MainActivity.this.finalHeight[0]*0.4*ratio2);
+                // The menu is laid out again so that the buttons take their new sizes.
+                findViewById(R.id.menu).requestLayout();
 
                 return true;
             }
