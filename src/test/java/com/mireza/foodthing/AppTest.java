@@ -3,6 +3,7 @@ package com.mireza.foodthing;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.Drawable;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -25,6 +26,8 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Starts the app as the launcher does, with the device's part (the two sounds) in place, and
@@ -36,6 +39,7 @@ public abstract class AppTest {
     protected final PausedExecutorService background = new PausedExecutorService();
     protected ActivityController<MainActivity> controller;
     protected MainActivity activity;
+    private final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
     private long roundStart;
 
     @Before
@@ -45,12 +49,25 @@ public abstract class AppTest {
         // and layout keep to its time.
         ShadowChoreographer.setPaused(true);
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(1));
-        for (int sound : new int[]{R.raw.pop, R.raw.wrong}) {
-            Uri uri = Uri.parse("android.resource://" + RuntimeEnvironment.getApplication().getPackageName() + "/" + sound);
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), uri),
-                    new ShadowMediaPlayer.MediaInfo(200, 0));
-        }
+        ShadowMediaPlayer.addMediaInfo(sound(R.raw.pop), new ShadowMediaPlayer.MediaInfo(200, 0));
+        ShadowMediaPlayer.addMediaInfo(sound(R.raw.wrong), new ShadowMediaPlayer.MediaInfo(200, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         launch();
+    }
+
+    private static DataSource sound(int id) {
+        Uri uri = Uri.parse("android.resource://" + RuntimeEnvironment.getApplication().getPackageName() + "/" + id);
+        return DataSource.toDataSource(RuntimeEnvironment.getApplication(), uri);
+    }
+
+    /** True while the sound with this id plays. */
+    protected boolean plays(int id) {
+        for (MediaPlayer player : players) {
+            if (shadowOf(player).getDataSource().equals(sound(id))) {
+                return player.isPlaying();
+            }
+        }
+        return false;
     }
 
     protected void launch() {

@@ -75,6 +75,7 @@ public class MainActivityTest extends AppTest {
         idle(590);
         assertEquals(59000 / 1500, progress(), 1);
         endRound(false, 1500);
+        assertTrue(plays(R.raw.wrong));
         assertEquals(R.mipmap.live2, (int) lives());
         idle(590);
         assertEquals(59000 / 1400, progress(), 1);
@@ -94,6 +95,7 @@ public class MainActivityTest extends AppTest {
             idle(590);
             assertEquals("round after " + scores + " scores", 59000 / length, progress(), 1);
             endRound(true, length);
+            assertTrue(plays(R.raw.pop));
             assertEquals(R.mipmap.live3, (int) lives());
         }
     }
