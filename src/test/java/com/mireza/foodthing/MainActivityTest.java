@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
@@ -27,7 +28,7 @@ public class MainActivityTest extends AppTest {
     }
 
     private Integer lives() {
-        android.graphics.drawable.Drawable image = ((ImageView) view(R.id.live)).getDrawable();
+        Drawable image = ((ImageView) view(R.id.live)).getDrawable();
         return image == null ? null : shadowOf(image).getCreatedFromResId();
     }
 
