@@ -127,12 +127,9 @@ public abstract class AppTest {
         return activity.getResources().getResourceEntryName(shadowOf(image).getCreatedFromResId()).startsWith("food");
     }
 
-    /**
-     * Ends a round of the given length with a score (a food tapped, a thing let expire) or a lost
-     * life (a thing tapped, a food let expire), and waits for the next round.
-     */
-    protected void endRound(boolean score, int length) {
-        if (showsFood() == score) {
+    /** Scores a round of the given length (a food tapped, a thing let expire) and waits for the next. */
+    protected void score(int length) {
+        if (showsFood()) {
             click(R.id.food);
         } else {
             idle(roundStart + length + 1 - SystemClock.uptimeMillis());
@@ -140,12 +137,25 @@ public abstract class AppTest {
         nextRound();
     }
 
+    /** Loses a life (a thing tapped, a food let expire) and waits for the next round. */
+    protected void loseLife() {
+        if (showsFood()) {
+            Drawable lives = ((ImageView) view(R.id.live)).getDrawable();
+            while (((ImageView) view(R.id.live)).getDrawable() == lives) {
+                idle(1);
+            }
+        } else {
+            click(R.id.food);
+        }
+        nextRound();
+    }
+
     /** Plays a game that loses its three lives at once, and waits for the results screen. */
     protected void playGame() {
         startGame();
-        endRound(false, 1500);
-        endRound(false, 1400);
-        endRound(false, 1300);
+        loseLife();
+        loseLife();
+        loseLife();
         idle(600);
     }
 }

@@ -75,27 +75,31 @@ public class MainActivityTest extends AppTest {
         startGame();
         idle(590);
         assertEquals(59000 / 1500, progress(), 1);
-        endRound(false, 1500);
+        loseLife();
         assertTrue(plays(R.raw.wrong));
         assertEquals(R.mipmap.live2, (int) lives());
         idle(590);
         assertEquals(59000 / 1400, progress(), 1);
-        endRound(false, 1400);
+        loseLife();
         assertEquals(R.mipmap.live1, (int) lives());
-        endRound(false, 1300);
+        loseLife();
         assertNull(lives());
         idle(600);
         assertEquals(View.VISIBLE, view(R.id.share_button).getVisibility());
+    }
+
+    /** The rule for the round length after this many scores: 100 ms less every third, down to 600. */
+    private static int roundLength(int scores) {
+        return Math.max(600, 1500 - 100 * (scores / 3));
     }
 
     @Test
     public void everyThirdScoreSpeedsTheRoundsUpDownTo600() {
         startGame();
         for (int scores = 0; scores < 33; scores++) {
-            int length = Math.max(600, 1500 - 100 * (scores / 3));
             idle(590);
-            assertEquals("round after " + scores + " scores", 59000 / length, progress(), 1);
-            endRound(true, length);
+            assertEquals("round after " + scores + " scores", 59000 / roundLength(scores), progress(), 1);
+            score(roundLength(scores));
             assertTrue(plays(R.raw.pop));
             assertEquals(R.mipmap.live3, (int) lives());
         }
@@ -105,11 +109,11 @@ public class MainActivityTest extends AppTest {
     public void gameOverShowsYourTimeAndKeepsTheBestAcrossStarts() {
         startGame();
         for (int scores = 0; Integer.parseInt(text(R.id.digits)) < 10; scores++) {
-            endRound(true, Math.max(600, 1500 - 100 * (scores / 3)));
+            score(roundLength(scores));
         }
-        endRound(false, 1500);
-        endRound(false, 1500);
-        endRound(false, 1500);
+        loseLife();
+        loseLife();
+        loseLife();
         idle(600);
         String best = text(R.id.your_score_digits);
         assertTrue(Integer.parseInt(best) >= 10);
