@@ -152,7 +152,7 @@ public class MainActivity extends ActionBarActivity {
                 params3.width = circleH;
                 params3.height = circleH;
                 params3.topMargin = marginFoodStart;
-                MainActivity.this.findViewById(R.id.share_layout).setLayoutParams(params2);
+                MainActivity.this.findViewById(R.id.share_layout).setLayoutParams(params3);
 
                 MainActivity.this.findViewById(R.id.img_inner).getLayoutParams().height = circleH;
                 MainActivity.this.findViewById(R.id.img_inner).getLayoutParams().width = circleH;
@@ -425,6 +425,9 @@ public class MainActivity extends ActionBarActivity {
                 if (timer != null) {
                     timer.cancel();
                 }
+                if (mAnimator != null) {
+                    mAnimator.cancel();
+                }
                 timerHdl.removeCallbacks(timerRun);
                 donutProgress.setProgress(0);
                 timerHdl.postDelayed(timerRun, 10);
@@ -652,7 +655,7 @@ public class MainActivity extends ActionBarActivity {
             varl2.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
-                    RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) MainActivity.this.food.getLayoutParams();
+                    RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) MainActivity.this.findViewById(R.id.share_layout).getLayoutParams();
                     lp.setMargins(0, (Integer) animation.getAnimatedValue(), 0, (Integer) animation.getAnimatedValue());
                     MainActivity.this.findViewById(R.id.share_layout).setLayoutParams(lp);
                 }
@@ -802,7 +805,7 @@ public class MainActivity extends ActionBarActivity {
                             MainActivity.this.food.setLayoutParams(params2);
                             RelativeLayout.LayoutParams params3 = (RelativeLayout.LayoutParams) MainActivity.this.findViewById(R.id.share_layout).getLayoutParams();
                             params3.topMargin = MainActivity.this.marginFoodStart;
-                            MainActivity.this.findViewById(R.id.share_layout).setLayoutParams(params2);
+                            MainActivity.this.findViewById(R.id.share_layout).setLayoutParams(params3);
                         }
 
                         @Override
@@ -842,6 +845,11 @@ public class MainActivity extends ActionBarActivity {
     public void onDestroy() {
         super.onDestroy();
         shareAll.destroyVK();
+        // onStop leaves the timers running while input is locked, so they stop here before the
+        // sounds are released.
+        resetState();
+        falseClick.release();
+        trueClick.release();
     }
 
     @Override

@@ -106,6 +106,15 @@ public class MainActivityTest extends AppTest {
     }
 
     @Test
+    public void aTapEmptiesTheRingUntilTheNextRoundFillsIt() {
+        startGame();
+        idle(590);
+        click(R.id.food);
+        idle(5);
+        assertEquals(0, progress());
+    }
+
+    @Test
     public void gameOverShowsYourTimeAndKeepsTheBestAcrossStarts() {
         startGame();
         for (int scores = 0; Integer.parseInt(text(R.id.digits)) < 10; scores++) {
