@@ -124,15 +124,15 @@ public class MainActivity extends ActionBarActivity {
                 finalHeight[0] = findViewById(R.id.menu).getMeasuredHeight();
                 finalWidth[0] = findViewById(R.id.menu).getMeasuredWidth();
 
-                int shh = MainActivity.this.finalHeight[0];
-                ((TextView)findViewById(R.id.digits)).setTextSize (TypedValue.COMPLEX_UNIT_PX, (float) (shh * 0.07));
-                ((TextView)findViewById(R.id.your_score_digits)).setTextSize (TypedValue.COMPLEX_UNIT_PX, (float) (shh * 0.1));
-                ((TextView)findViewById(R.id.best_score_digits)).setTextSize (TypedValue.COMPLEX_UNIT_PX, (float) (shh * 0.1));
-                ((TextView)findViewById(R.id.your_score)).setTextSize (TypedValue.COMPLEX_UNIT_PX, (float) (shh * 0.03));
-                ((TextView)findViewById(R.id.best_score)).setTextSize (TypedValue.COMPLEX_UNIT_PX, (float) (shh * 0.03));
+                int menuHeight = MainActivity.this.finalHeight[0];
+                ((TextView)findViewById(R.id.digits)).setTextSize (TypedValue.COMPLEX_UNIT_PX, (float) (menuHeight * 0.07));
+                ((TextView)findViewById(R.id.your_score_digits)).setTextSize (TypedValue.COMPLEX_UNIT_PX, (float) (menuHeight * 0.1));
+                ((TextView)findViewById(R.id.best_score_digits)).setTextSize (TypedValue.COMPLEX_UNIT_PX, (float) (menuHeight * 0.1));
+                ((TextView)findViewById(R.id.your_score)).setTextSize (TypedValue.COMPLEX_UNIT_PX, (float) (menuHeight * 0.03));
+                ((TextView)findViewById(R.id.best_score)).setTextSize (TypedValue.COMPLEX_UNIT_PX, (float) (menuHeight * 0.03));
 
                 RelativeLayout.LayoutParams params4 = (RelativeLayout.LayoutParams)findViewById(R.id.digits).getLayoutParams();
-                params4.setMargins(0,(int) (shh*0.03),(int) (shh * 0.04),0);
+                params4.setMargins(0,(int) (menuHeight*0.03),(int) (menuHeight * 0.04),0);
                 findViewById(R.id.digits).setLayoutParams(params4);
 
                 int circleH = (int)(MainActivity.this.finalHeight[0]*0.56);
