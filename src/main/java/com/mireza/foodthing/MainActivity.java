@@ -638,9 +638,9 @@ public class MainActivity extends ActionBarActivity {
 
             // This animates the circle from the centred start margin back to the layout's original
             // margin saved in onPreDraw. Top and bottom margins move together.
-            ValueAnimator varl = ValueAnimator.ofInt(marginFoodStart, marginFood);
-            varl.setDuration(500);
-            varl.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            ValueAnimator foodMarginAnimator = ValueAnimator.ofInt(marginFoodStart, marginFood);
+            foodMarginAnimator.setDuration(500);
+            foodMarginAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
                     RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) MainActivity.this.food.getLayoutParams();
@@ -648,11 +648,11 @@ public class MainActivity extends ActionBarActivity {
                     MainActivity.this.food.setLayoutParams(lp);
                 }
             });
-            varl.start();
+            foodMarginAnimator.start();
 
-            ValueAnimator varl2 = ValueAnimator.ofInt(marginFoodStart, marginFood);
-            varl2.setDuration(500);
-            varl2.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            ValueAnimator shareMarginAnimator = ValueAnimator.ofInt(marginFoodStart, marginFood);
+            shareMarginAnimator.setDuration(500);
+            shareMarginAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
                     RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) MainActivity.this.findViewById(R.id.share_layout).getLayoutParams();
@@ -660,7 +660,7 @@ public class MainActivity extends ActionBarActivity {
                     MainActivity.this.findViewById(R.id.share_layout).setLayoutParams(lp);
                 }
             });
-            varl2.start();
+            shareMarginAnimator.start();
 
             findViewById(R.id.share_button).setVisibility(View.VISIBLE);
             YoYo.with(Techniques.SlideInUp)
