@@ -404,7 +404,7 @@ public class MainActivity extends ActionBarActivity {
 
     }
 
-    public void nextFood(boolean state){
+    public void nextFood(boolean startTimer){
         Log.d("countToLose", String.valueOf(countToLose));
         Log.d("countToLose2", String.valueOf(trueFood));
 
@@ -419,9 +419,9 @@ public class MainActivity extends ActionBarActivity {
         if(countToLose == 3){
             myfinish();
         }else{
-            // state is false only on the very first game, when the tutorial is shown. An image is
-            // picked but no countdown starts until the tutorial is tapped.
-            if(state) {
+            // startTimer is false only on the very first game, when the tutorial is shown. An image
+            // is picked but no countdown starts until the tutorial is tapped.
+            if(startTimer) {
                 if (timer != null) {
                     timer.cancel();
                 }
