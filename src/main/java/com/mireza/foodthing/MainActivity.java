@@ -435,16 +435,13 @@ public class MainActivity extends ActionBarActivity {
 
             // This is a 50/50 choice between a food (tap it) and a thing (let it expire); trueFood
             // records which one is showing.
-            Random rb = new Random();
-            boolean nb = rb.nextBoolean();
-            if (nb) {
-                Random r = new Random();
-                int a = r.nextInt(foodList.size());
+            Random random = new Random();
+            if (random.nextBoolean()) {
+                int a = random.nextInt(foodList.size());
                 ((ImageView) findViewById(R.id.img_inner)).setImageResource(foodList.get(a));
                 trueFood = true;
             } else {
-                Random r = new Random();
-                int a = r.nextInt(thingList.size());
+                int a = random.nextInt(thingList.size());
                 Log.d("img_inner", String.valueOf(a));
                 ((ImageView) findViewById(R.id.img_inner)).setImageResource(thingList.get(a));
                 trueFood = false;
